@@ -96,7 +96,7 @@ class DaftarActivity : AppCompatActivity() {
 						eekror -> Log.d("eekror", "outputnya "+eekror)
 						Toast.makeText(this, "Tidak dapat terhubung ke server", Toast.LENGTH_SHORT).show()
 					}
-					val minta1 = object : StringRequest(Method.POST, "https://server.example/api/daftar.php", listener, listener1) {
+					val minta1 = object : StringRequest(Method.POST, getString(R.string.alamat_server) + "daftar.php", listener, listener1) {
 						// Volley sends this map form-encoded in the POST body.
 						override fun getParams():MutableMap<String, String> {
 							val dataKirim = HashMap<String, String>()

@@ -122,7 +122,7 @@ class FavoritActivity : AppCompatActivity() {
         val minta: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
-                "https://api.example/api/favorit.php",
+                getString(R.string.alamat_server) + "favorit.php",
                 listener,
                 listener_error
             ) {
@@ -332,7 +332,7 @@ class FavoritActivity : AppCompatActivity() {
         val minta: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
-                "https://api.example/api/favorit_hapus.php",
+                getString(R.string.alamat_server) + "favorit_hapus.php",
                 listener,
                 listener_error
             ) {

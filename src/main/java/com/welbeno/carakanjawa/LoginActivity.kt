@@ -106,7 +106,7 @@ class LoginActivity : AppCompatActivity() {
                     ).show()
                 }
                 val minta: StringRequest = object : StringRequest(
-                    Request.Method.POST, "https://api.example/api/login.php", listener, listener_error
+                    Request.Method.POST, getString(R.string.alamat_server) + "login.php", listener, listener_error
                 ) {
                     override fun getParams(): MutableMap<String, String> {
                         val datakirim: MutableMap<String, String> = HashMap<String, String>()

@@ -100,7 +100,7 @@ class ProfilActivity : AppCompatActivity() {
         tv_status_profil.visibility = View.VISIBLE
         tv_status_profil.text = "Memuat profil pengguna..."
 
-        val profil_server = "https://app.example/api/profil.php"
+        val profil_server = getString(R.string.alamat_server) + "profil.php"
 
         val queue = Volley.newRequestQueue(this)
         val minta1 = object : StringRequest(
@@ -200,7 +200,7 @@ class ProfilActivity : AppCompatActivity() {
         btn_simpan_profil.isEnabled = false
         btn_simpan_profil.text = "Menyimpan..."
 
-        val profil_ubah_server = "https://app.example/api/profil_ubah.php"
+        val profil_ubah_server = getString(R.string.alamat_server) + "profil_ubah.php"
 
         val queue = Volley.newRequestQueue(this)
         val minta1 = object : StringRequest(

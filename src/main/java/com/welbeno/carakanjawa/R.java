@@ -252,6 +252,8 @@ public final class R {
     }
 
     public static int app_name = 2131689500;
+
+    public static int alamat_server = 2131689501;
   }
 
   public static final class style {

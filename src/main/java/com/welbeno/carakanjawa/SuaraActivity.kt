@@ -374,7 +374,7 @@ class SuaraActivity : AppCompatActivity() {
             btn_terjemah_suara.isEnabled = false
             btn_terjemah_suara.text = "Menerjemahkan..."
 
-            val url_terjemah = "https://aksara-app.example/api/terjemah.php"
+            val url_terjemah = getString(R.string.alamat_server) + "terjemah.php"
 
             val mintadata = Volley.newRequestQueue(this)
 
@@ -642,7 +642,7 @@ class SuaraActivity : AppCompatActivity() {
             return
         }
 
-        val url_favorit = "https://aksara-app.example/api/favorit.php"
+        val url_favorit = getString(R.string.alamat_server) + "favorit.php"
         val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(
@@ -720,7 +720,7 @@ class SuaraActivity : AppCompatActivity() {
     fun tambahFavorit() {
         val id_pengguna = ambilIdPengguna()
 
-        val url_tambah = "https://aksara-app.example/api/favorit_tambah.php"
+        val url_tambah = getString(R.string.alamat_server) + "favorit_tambah.php"
         val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(
@@ -792,7 +792,7 @@ class SuaraActivity : AppCompatActivity() {
 
         if (id_favorit == "") return
 
-        val url_hapus = "https://aksara-app.example/api/favorit_hapus.php"
+        val url_hapus = getString(R.string.alamat_server) + "favorit_hapus.php"
         val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(

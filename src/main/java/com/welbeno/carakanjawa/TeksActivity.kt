@@ -280,7 +280,7 @@ class TeksActivity : AppCompatActivity() {
                 btn_terjemah.text = "Menerjemahkan..."
 
                 val mintadata = Volley.newRequestQueue(this)
-                val alamat_api = "https://translit-server.example/api/terjemah.php"
+                val alamat_api = getString(R.string.alamat_server) + "terjemah.php"
 
 				// Respon dari API dicek, lalu hasil ditampilkan.
                 val listener = Response.Listener<String> { respon ->
@@ -559,7 +559,7 @@ class TeksActivity : AppCompatActivity() {
         }
 
         val mintadata = Volley.newRequestQueue(this)
-        val alamat_api = "https://translit-server.example/api/favorit.php"
+        val alamat_api = getString(R.string.alamat_server) + "favorit.php"
 
         val listener = Response.Listener<String> { respon ->
             Log.d("eekfavorit", "outputnya " + respon)
@@ -638,7 +638,7 @@ class TeksActivity : AppCompatActivity() {
         val id_pengguna = ambilIdPengguna()
 
         val mintadata = Volley.newRequestQueue(this)
-        val alamat_api = "https://translit-server.example/api/favorit_tambah.php"
+        val alamat_api = getString(R.string.alamat_server) + "favorit_tambah.php"
 
         val listener = Response.Listener<String> { respon ->
             Log.d("eekfavorittambah", "outputnya " + respon)
@@ -694,7 +694,7 @@ class TeksActivity : AppCompatActivity() {
         }
 
         val mintadata = Volley.newRequestQueue(this)
-        val alamat_api = "https://translit-server.example/api/favorit_hapus.php"
+        val alamat_api = getString(R.string.alamat_server) + "favorit_hapus.php"
 
         val listener = Response.Listener<String> { respon ->
             Log.d("eekfavorithapus", "outputnya " + respon)
