@@ -106,7 +106,7 @@ object Transliterasi {
     }
 
     fun keLatin(teks: String): String {
-        val konsonan = (nglegena + murda).entries.associate { (latin, aksara) -> aksara[0] to latin }
+        val konsonan = (nglegena.entries + murda.entries).associate { (latin, aksara) -> aksara[0] to latin }
         val vokal = sandhangan.entries.filter { it.value.length == 1 }.associate { (latin, aksara) -> aksara[0] to latin }
         val berdiri = swara.entries.associate { (latin, aksara) -> aksara[0] to latin } +
             mati.entries.associate { (latin, aksara) -> aksara[0] to latin } + vokal +
