@@ -1,7 +1,6 @@
 package com.welbeno.carakanjawa
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +23,7 @@ class DaftarActivityTest : UjiAplikasi() {
         val daftar = lanjut(login) as DaftarActivity
         isiForm(daftar, "sari", "rahasia")
 
-        val beranda = lanjut(daftar)
-        assertTrue(beranda is BerandaActivity)
-        assertEquals("Sari Dewi", teks(beranda, R.id.tv_nama_pelogin))
-        assertEquals("@sari", teks(beranda, R.id.tv_username_pelogin))
+        berandaMenampilkan(daftar, "Sari Dewi", "@sari")
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.welbeno.carakanjawa
 
 import android.text.method.HideReturnsTransformationMethod
 import android.widget.EditText
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,10 +19,7 @@ class LoginActivityTest : UjiAplikasi() {
         assertTrue(login.findViewById<EditText>(R.id.edt_password).transformationMethod is HideReturnsTransformationMethod)
         klik(login, R.id.btn_masuk)
 
-        val beranda = lanjut(login)
-        assertTrue(beranda is BerandaActivity)
-        assertEquals("Budi Santoso", teks(beranda, R.id.tv_nama_pelogin))
-        assertEquals("@budi", teks(beranda, R.id.tv_username_pelogin))
+        berandaMenampilkan(login, "Budi Santoso", "@budi")
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -45,6 +47,14 @@ abstract class UjiAplikasi {
         @Suppress("UNCHECKED_CAST")
         val kelas = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(kelas, intent).setup().get()
+    }
+
+    /** [dari] has opened the home screen, which shows the signed-in user. */
+    fun berandaMenampilkan(dari: Activity, nama: String, username: String) {
+        val beranda = lanjut(dari)
+        assertTrue(beranda is BerandaActivity)
+        assertEquals(nama, teks(beranda, R.id.tv_nama_pelogin))
+        assertEquals(username, teks(beranda, R.id.tv_username_pelogin))
     }
 
     /** Lets Volley's answers reach the main thread until [syarat] holds (5 s at most). */
