@@ -301,7 +301,7 @@ class KameraActivity : AppCompatActivity() {
         ll_isi.setPadding(dpKePx(16), dpKePx(12), dpKePx(16), dpKePx(12))
 
         val tv_keterangan = TextView(this)
-        tv_keterangan.text = if (keterangan.isEmpty()) "(tanpa keterangan)" else keterangan
+        tv_keterangan.text = keterangan
         tv_keterangan.textSize = 16f
         tv_keterangan.setTextColor(Color.parseColor("#202020"))
 
