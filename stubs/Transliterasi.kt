@@ -105,19 +105,22 @@ object Transliterasi {
         return hasil.toString()
     }
 
+    // The reverse tables: each one-letter aksara back to its Latin letters.
+    fun balik(tabel: Collection<Map.Entry<String, String>>) =
+        tabel.filter { it.value.length == 1 }.associate { (latin, aksara) -> aksara[0] to latin }
+    val konsonan_balik = balik(nglegena.entries + murda.entries)
+    val vokal_balik = balik(sandhangan.entries)
+    val berdiri_balik = balik(swara.entries) + balik(mati.entries) + vokal_balik +
+        tanda.entries.associate { (latin, aksara) -> aksara to latin.toString() }
+
     fun keLatin(teks: String): String {
-        val konsonan = (nglegena.entries + murda.entries).associate { (latin, aksara) -> aksara[0] to latin }
-        val vokal = sandhangan.entries.filter { it.value.length == 1 }.associate { (latin, aksara) -> aksara[0] to latin }
-        val berdiri = swara.entries.associate { (latin, aksara) -> aksara[0] to latin } +
-            mati.entries.associate { (latin, aksara) -> aksara[0] to latin } + vokal +
-            tanda.entries.associate { (latin, aksara) -> aksara to latin.toString() }
         val hasil = StringBuilder()
         var i = 0
         while (i < teks.length) {
             val c = teks[i++]
-            val huruf = konsonan[c]
+            val huruf = konsonan_balik[c]
             if (huruf == null) {
-                if (c != '꧀') hasil.append(berdiri[c] ?: c)
+                if (c != '꧀') hasil.append(berdiri_balik[c] ?: c)
                 continue
             }
             hasil.append(huruf)
@@ -129,7 +132,7 @@ object Transliterasi {
             when {
                 teks.startsWith("ꦺꦴ", i) -> { hasil.append('o'); i += 2 }
                 teks.getOrNull(i) == '꧀' -> i++
-                teks.getOrNull(i) in vokal -> hasil.append(vokal[teks[i++]])
+                teks.getOrNull(i) in vokal_balik -> hasil.append(vokal_balik[teks[i++]])
                 else -> hasil.append('a')
             }
         }
