@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -22,9 +23,13 @@ import org.json.JSONObject
  * the account the server returns is stored in "user" and the home screen opens.
  */
 class DaftarActivity : AppCompatActivity() {
+	// Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+	lateinit var mintadata: RequestQueue
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.daftar)
+		mintadata = Volley.newRequestQueue(this)
 		
 		val edt_nama: EditText = findViewById(R.id.edt_nama)
 		val edt_username: EditText = findViewById(R.id.edt_username)
@@ -64,7 +69,6 @@ class DaftarActivity : AppCompatActivity() {
 				if (isi_edt_password != isi_edt_konfirmasi_password) {
 					Toast.makeText(this, "Konfirmasi password tidak sama", Toast.LENGTH_SHORT).show()
 				} else {
-					val mintadata = Volley.newRequestQueue(this)
 					val listener = Response.Listener<String> {
 						respon -> Log.d("eekrespon","outputnya "+respon)
 						try {
@@ -119,5 +123,10 @@ class DaftarActivity : AppCompatActivity() {
 			startActivity(pindah)
 			finish()
 		}
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		mintadata.stop()
 	}
 }

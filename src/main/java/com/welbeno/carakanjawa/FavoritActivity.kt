@@ -30,9 +30,13 @@ class FavoritActivity : AppCompatActivity() {
     lateinit var tv_keterangan_favorit: TextView
     var id_pengguna: Int = 0
 
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var mintadata: RequestQueue
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.favorit)
+        mintadata = Volley.newRequestQueue(this)
 
         ll_daftar_favorit = findViewById(R.id.ll_daftar_favorit)
         tv_keterangan_favorit = findViewById(R.id.tv_keterangan_favorit)
@@ -58,13 +62,16 @@ class FavoritActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mintadata.stop()
+    }
+
     fun tampilFavorit() {
         tv_keterangan_favorit.visibility = View.VISIBLE
         tv_keterangan_favorit.text = "Memuat data favorit..."
 
         ll_daftar_favorit.removeAllViews()
-
-        val mintadata: RequestQueue = Volley.newRequestQueue(this)
 
         val listener: Response.Listener<String> =
             Response.Listener<String> { respon ->
@@ -300,8 +307,6 @@ class FavoritActivity : AppCompatActivity() {
         if (id_favorit == 0) {
             return
         }
-
-        val mintadata: RequestQueue = Volley.newRequestQueue(this)
 
         val listener: Response.Listener<String> =
             Response.Listener<String> { respon ->

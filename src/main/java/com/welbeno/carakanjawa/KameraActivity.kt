@@ -51,9 +51,13 @@ class KameraActivity : AppCompatActivity() {
     var uri_foto: Uri? = null
     var gambar_terpilih: Bitmap? = null
 
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var mintadata: RequestQueue
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.kamera)
+        mintadata = Volley.newRequestQueue(this)
 
         img_preview_pindai = findViewById(R.id.img_preview_pindai)
         tv_placeholder_gambar = findViewById(R.id.tv_placeholder_gambar)
@@ -143,6 +147,11 @@ class KameraActivity : AppCompatActivity() {
         tv_placeholder_gambar.visibility = View.GONE
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mintadata.stop()
+    }
+
     fun kirimPindai() {
         if (id_pengguna == 0) {
             Toast.makeText(this, "Data pengguna tidak ditemukan", Toast.LENGTH_SHORT).show()
@@ -162,8 +171,6 @@ class KameraActivity : AppCompatActivity() {
         val keterangan = edt_keterangan_pindai.text.toString().trim()
 
         tv_status_upload.text = "Mengirim foto..."
-
-        val mintadata: RequestQueue = Volley.newRequestQueue(this)
 
         val listener: Response.Listener<String> =
             Response.Listener<String> { respon ->
@@ -216,8 +223,6 @@ class KameraActivity : AppCompatActivity() {
     fun tampilRiwayat() {
         tv_keterangan_riwayat.visibility = View.VISIBLE
         tv_keterangan_riwayat.text = "Memuat riwayat pindai..."
-
-        val mintadata: RequestQueue = Volley.newRequestQueue(this)
 
         val listener: Response.Listener<String> =
             Response.Listener<String> { respon ->

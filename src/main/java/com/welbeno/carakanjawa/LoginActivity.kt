@@ -23,9 +23,13 @@ import com.android.volley.toolbox.Volley
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var mintadata: RequestQueue
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login)
+        mintadata = Volley.newRequestQueue(this)
 
         val edt_username: EditText = findViewById(R.id.edt_username)
         val edt_password: EditText = findViewById(R.id.edt_password)
@@ -51,7 +55,6 @@ class LoginActivity : AppCompatActivity() {
             isi_edt_password = edt_password.text.toString()
 
             if (isi_edt_username != "" && isi_edt_password != "") {
-                val mintadata: RequestQueue = Volley.newRequestQueue(this)
                 val listener: Response.Listener<String> =
                     Response.Listener<String> { respon: String ->
                         Log.d("eekrespon", "outputnya " + respon)
@@ -134,5 +137,10 @@ class LoginActivity : AppCompatActivity() {
 
             startActivity(pindah)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mintadata.stop()
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -34,9 +35,13 @@ class ProfilActivity : AppCompatActivity() {
 
     var id_pengguna = 0
 
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var queue: RequestQueue
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.profil)
+        queue = Volley.newRequestQueue(this)
 
         edt_nama = findViewById(R.id.edt_nama)
         edt_username = findViewById(R.id.edt_username)
@@ -94,6 +99,11 @@ class ProfilActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
+    }
+
     fun tampilProfil() {
         card_profil.visibility = View.GONE
         btn_simpan_profil.visibility = View.GONE
@@ -102,7 +112,6 @@ class ProfilActivity : AppCompatActivity() {
 
         val profil_server = getString(R.string.alamat_server) + "profil.php"
 
-        val queue = Volley.newRequestQueue(this)
         val minta1 = object : StringRequest(
             Request.Method.POST,
             profil_server,
@@ -202,7 +211,6 @@ class ProfilActivity : AppCompatActivity() {
 
         val profil_ubah_server = getString(R.string.alamat_server) + "profil_ubah.php"
 
-        val queue = Volley.newRequestQueue(this)
         val minta1 = object : StringRequest(
             Request.Method.POST,
             profil_ubah_server,

@@ -35,6 +35,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -50,6 +51,9 @@ class SuaraActivity : AppCompatActivity() {
     var id_favorit_sekarang = ""
     var latin_favorit_sekarang = ""
     var aksara_favorit_sekarang = ""
+
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var mintadata: RequestQueue
 
     lateinit var sp_vokal_suara: Spinner
 
@@ -96,6 +100,7 @@ class SuaraActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.suara)
+        mintadata = Volley.newRequestQueue(this)
 
         val sp_mode_suara = findViewById<Spinner>(R.id.sp_mode_suara)
 
@@ -376,7 +381,6 @@ class SuaraActivity : AppCompatActivity() {
 
             val url_terjemah = getString(R.string.alamat_server) + "terjemah.php"
 
-            val mintadata = Volley.newRequestQueue(this)
 
             val kirimdata = object : StringRequest(
                 Request.Method.POST,
@@ -643,7 +647,6 @@ class SuaraActivity : AppCompatActivity() {
         }
 
         val url_favorit = getString(R.string.alamat_server) + "favorit.php"
-        val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(
             Request.Method.POST,
@@ -721,7 +724,6 @@ class SuaraActivity : AppCompatActivity() {
         val id_pengguna = ambilIdPengguna()
 
         val url_tambah = getString(R.string.alamat_server) + "favorit_tambah.php"
-        val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(
             Request.Method.POST,
@@ -793,7 +795,6 @@ class SuaraActivity : AppCompatActivity() {
         if (id_favorit == "") return
 
         val url_hapus = getString(R.string.alamat_server) + "favorit_hapus.php"
-        val mintadata = Volley.newRequestQueue(this)
 
         val kirimdata = object : StringRequest(
             Request.Method.POST,
@@ -874,6 +875,7 @@ class SuaraActivity : AppCompatActivity() {
 
         speech_recognizer?.destroy()
         speech_recognizer = null
+        mintadata.stop()
     }
 
     fun dpKePx(dp: Int): Int {

@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -58,6 +59,9 @@ class TeksActivity : AppCompatActivity() {
     var id_favorit_sekarang = "" // id_favorit
     var latin_favorit_sekarang = ""
     var aksara_favorit_sekarang = ""
+
+    // Satu antrian request untuk layar ini, dihentikan saat layar ditutup.
+    lateinit var mintadata: RequestQueue
 
     /*
     -- Data Keyboard --.
@@ -96,6 +100,7 @@ class TeksActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.teks) // Load layout teks.xml
+        mintadata = Volley.newRequestQueue(this)
 
         val sp_mode = findViewById<Spinner>(R.id.sp_mode)
         sp_vokal = findViewById(R.id.sp_vokal)
@@ -279,7 +284,6 @@ class TeksActivity : AppCompatActivity() {
                 btn_terjemah.isEnabled = false
                 btn_terjemah.text = "Menerjemahkan..."
 
-                val mintadata = Volley.newRequestQueue(this)
                 val alamat_api = getString(R.string.alamat_server) + "terjemah.php"
 
 				// Respon dari API dicek, lalu hasil ditampilkan.
@@ -558,7 +562,6 @@ class TeksActivity : AppCompatActivity() {
             return
         }
 
-        val mintadata = Volley.newRequestQueue(this)
         val alamat_api = getString(R.string.alamat_server) + "favorit.php"
 
         val listener = Response.Listener<String> { respon ->
@@ -637,7 +640,6 @@ class TeksActivity : AppCompatActivity() {
     fun tambahFavorit() {
         val id_pengguna = ambilIdPengguna()
 
-        val mintadata = Volley.newRequestQueue(this)
         val alamat_api = getString(R.string.alamat_server) + "favorit_tambah.php"
 
         val listener = Response.Listener<String> { respon ->
@@ -693,7 +695,6 @@ class TeksActivity : AppCompatActivity() {
             return
         }
 
-        val mintadata = Volley.newRequestQueue(this)
         val alamat_api = getString(R.string.alamat_server) + "favorit_hapus.php"
 
         val listener = Response.Listener<String> { respon ->
@@ -735,6 +736,11 @@ class TeksActivity : AppCompatActivity() {
         }
 
         mintadata.add(minta1)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mintadata.stop()
     }
 
     /*

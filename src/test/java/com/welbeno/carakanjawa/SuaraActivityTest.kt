@@ -44,4 +44,16 @@ class SuaraActivityTest : UjiAplikasi() {
         tunggu { suara.findViewById<View>(R.id.card_keyboard_jawa_suara).visibility == View.VISIBLE }
         assertFalse(suara.findViewById<View>(R.id.btn_mulai_suara).isEnabled)
     }
+
+    @Test
+    fun terjemahUlangTidakMenambahThreadVolley() {
+        val suara = buka(SuaraActivity::class.java)
+        isi(suara, R.id.edt_teks_suara, "jawa")
+        klik(suara, R.id.btn_terjemah_suara)
+        tunggu { teks(suara, R.id.tv_hasil_suara) == "ꦗꦮ" }
+        val jumlah = jumlahThreadVolley()
+        klik(suara, R.id.btn_terjemah_suara)
+        tunggu { suara.findViewById<View>(R.id.btn_terjemah_suara).isEnabled }
+        assertEquals(jumlah, jumlahThreadVolley())
+    }
 }

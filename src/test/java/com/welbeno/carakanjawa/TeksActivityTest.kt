@@ -49,6 +49,15 @@ class TeksActivityTest : UjiAplikasi() {
     }
 
     @Test
+    fun terjemahUlangTidakMenambahThreadVolley() {
+        val teks = terjemahkan()
+        val jumlah = jumlahThreadVolley()
+        klik(teks, R.id.btn_terjemah)
+        tunggu { teks.findViewById<View>(R.id.btn_terjemah).isEnabled }
+        assertEquals(jumlah, jumlahThreadVolley())
+    }
+
+    @Test
     fun aksaraKeLatinDariKeyboardAksara() {
         val teks = buka(TeksActivity::class.java)
         teks.findViewById<Spinner>(R.id.sp_mode).setSelection(1)

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.android.volley.NetworkDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,6 +67,9 @@ abstract class UjiAplikasi {
         }
         fail("waktu habis")
     }
+
+    /** Volley's network threads alive now: one request queue's worth a screen, however often it asks. */
+    fun jumlahThreadVolley() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
 
     fun tungguToast(teks: String) = tunggu { ShadowToast.getTextOfLatestToast() == teks }
 
