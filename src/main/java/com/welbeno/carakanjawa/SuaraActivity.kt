@@ -381,6 +381,8 @@ class SuaraActivity : AppCompatActivity() {
 
             val url_terjemah = getString(R.string.alamat_server) + "terjemah.php"
 
+            // Mode saat request dikirim; balasan yang datang setelah mode diganti tidak dipakai.
+            val mode_kirim = mode_sekarang
 
             val kirimdata = object : StringRequest(
                 Request.Method.POST,
@@ -390,6 +392,7 @@ class SuaraActivity : AppCompatActivity() {
 
                     btn_terjemah_suara.isEnabled = true
                     btn_terjemah_suara.text = "Terjemahkan"
+                    if (mode_kirim != mode_sekarang) return@Listener
 
                     try {
                         val hasil_json = JSONObject(respon)
@@ -440,7 +443,7 @@ class SuaraActivity : AppCompatActivity() {
 
                     dataKirim["sandi"] = "YOUR_APP_SANDI"
                     dataKirim["input_text"] = isi_teks
-                    dataKirim["mode"] = mode_sekarang
+                    dataKirim["mode"] = mode_kirim
                     dataKirim["aksara_vokal"] = pilihan_vokal
                     dataKirim["pakai_murda"] = pakai_murda
                     dataKirim["pakai_spasi"] = pakai_spasi

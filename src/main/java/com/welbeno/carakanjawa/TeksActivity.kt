@@ -284,6 +284,8 @@ class TeksActivity : AppCompatActivity() {
                 btn_terjemah.isEnabled = false
                 btn_terjemah.text = "Menerjemahkan..."
 
+                // Mode saat request dikirim; balasan yang datang setelah mode diganti tidak dipakai.
+                val mode_kirim = mode_sekarang
                 val alamat_api = getString(R.string.alamat_server) + "terjemah.php"
 
 				// Respon dari API dicek, lalu hasil ditampilkan.
@@ -292,6 +294,7 @@ class TeksActivity : AppCompatActivity() {
 
                     btn_terjemah.isEnabled = true
                     btn_terjemah.text = "Terjemahkan"
+                    if (mode_kirim != mode_sekarang) return@Listener
 
                     try {
                         val hasil = JSONObject(respon)
@@ -339,7 +342,7 @@ class TeksActivity : AppCompatActivity() {
                         val dataKirim = HashMap<String, String>()
                         dataKirim["sandi"] = "API_PASSWORD_PLACEHOLDER"
                         dataKirim["input_text"] = isi_teks
-                        dataKirim["mode"] = mode_sekarang
+                        dataKirim["mode"] = mode_kirim
                         dataKirim["aksara_vokal"] = pilihan_vokal
                         dataKirim["pakai_murda"] = pakai_murda
                         dataKirim["pakai_spasi"] = pakai_spasi
