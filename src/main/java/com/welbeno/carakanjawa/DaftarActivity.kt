@@ -72,8 +72,8 @@ class DaftarActivity : AppCompatActivity() {
 					val listener = Response.Listener<String> {
 						respon -> Log.d("eekrespon","outputnya "+respon)
 						try {
-							// A malformed body or a missing "pesan" or "data" key throws here and
-							// is only logged. The user gets no message and stays on the form.
+							// A malformed body or a missing "pesan" or "data" key throws here; the
+							// user is told and stays on the form.
 							val hasil = JSONObject(respon)
 							if (hasil.getString("pesan") == "berhasil") {
 								val user: SharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE)
@@ -93,7 +93,10 @@ class DaftarActivity : AppCompatActivity() {
 								// username.
 								Toast.makeText(this, "Pendaftaran gagal, username mungkin sudah digunakan", Toast.LENGTH_SHORT).show()
 							}
-						} catch (e: Exception) { Log.d("eekerror", "outputnya "+e) }
+						} catch (e: Exception) {
+							Log.d("eekerror", "outputnya "+e)
+							Toast.makeText(this, "Response server tidak dapat dibaca", Toast.LENGTH_SHORT).show()
+						}
 					}
 					// Network failures and non-2xx responses arrive here instead of in listener.
 					val listener1 = Response.ErrorListener {

@@ -97,6 +97,7 @@ class LoginActivity : AppCompatActivity() {
                             }
                         } catch (e: Exception) {
                             Log.d("eekerror", "outputnya " + e)
+                            Toast.makeText(this@LoginActivity, "Response server tidak dapat dibaca", Toast.LENGTH_SHORT).show()
                         }
                     }
                 val listener_error: Response.ErrorListener = Response.ErrorListener { eekror: VolleyError? ->
