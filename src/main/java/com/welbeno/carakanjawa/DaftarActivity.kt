@@ -99,11 +99,11 @@ class DaftarActivity : AppCompatActivity() {
 						}
 					}
 					// Network failures and non-2xx responses arrive here instead of in listener.
-					val listener1 = Response.ErrorListener {
+					val listener_error = Response.ErrorListener {
 						eekror -> Log.d("eekror", "outputnya "+eekror)
 						Toast.makeText(this, "Tidak dapat terhubung ke server", Toast.LENGTH_SHORT).show()
 					}
-					val minta1 = object : StringRequest(Method.POST, getString(R.string.alamat_server) + "daftar.php", listener, listener1) {
+					val minta = object : StringRequest(Method.POST, getString(R.string.alamat_server) + "daftar.php", listener, listener_error) {
 						// Volley sends this map form-encoded in the POST body.
 						override fun getParams():MutableMap<String, String> {
 							val dataKirim = HashMap<String, String>()
@@ -114,7 +114,7 @@ class DaftarActivity : AppCompatActivity() {
 							return dataKirim
 						}
 					}
-					mintadata.add(minta1)
+					mintadata.add(minta)
 				}
 			} else {
 				Toast.makeText(this, "Semua data harus diisi", Toast.LENGTH_SHORT).show()

@@ -112,7 +112,7 @@ class ProfilActivity : AppCompatActivity() {
 
         val profil_server = getString(R.string.alamat_server) + "profil.php"
 
-        val minta1 = object : StringRequest(
+        val minta = object : StringRequest(
             Request.Method.POST,
             profil_server,
 
@@ -148,8 +148,8 @@ class ProfilActivity : AppCompatActivity() {
                         tv_status_profil.visibility = View.VISIBLE
                         tv_status_profil.text = "Profil pengguna tidak ditemukan."
                     }
-                } catch (eex: Exception) {
-                    Log.d("eekerrorprofil", "outputnya $eex")
+                } catch (e: Exception) {
+                    Log.d("eekerrorprofil", "outputnya $e")
                     card_profil.visibility = View.GONE
                     btn_simpan_profil.visibility = View.GONE
                     tv_status_profil.visibility = View.VISIBLE
@@ -173,7 +173,7 @@ class ProfilActivity : AppCompatActivity() {
             }
         }
 
-        queue.add(minta1)
+        queue.add(minta)
     }
 
     fun ubahProfil() {
@@ -211,7 +211,7 @@ class ProfilActivity : AppCompatActivity() {
 
         val profil_ubah_server = getString(R.string.alamat_server) + "profil_ubah.php"
 
-        val minta1 = object : StringRequest(
+        val minta = object : StringRequest(
             Request.Method.POST,
             profil_ubah_server,
 
@@ -249,8 +249,8 @@ class ProfilActivity : AppCompatActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                } catch (eex: Exception) {
-                    Log.d("eekerrorubahprofil", "outputnya $eex")
+                } catch (e: Exception) {
+                    Log.d("eekerrorubahprofil", "outputnya $e")
                     Toast.makeText(this@ProfilActivity, "Response server tidak dapat dibaca", Toast.LENGTH_SHORT).show()
                 }
             },
@@ -273,6 +273,6 @@ class ProfilActivity : AppCompatActivity() {
             }
         }
 
-        queue.add(minta1)
+        queue.add(minta)
     }
 }

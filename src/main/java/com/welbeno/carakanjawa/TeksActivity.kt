@@ -336,7 +336,7 @@ class TeksActivity : AppCompatActivity() {
                 }
 
 				// Parameter dikirim ke PHP sebagai POST request.
-                val minta1 = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
+                val minta = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
                     override fun getParams(): MutableMap<String, String> {
 
                         val dataKirim = HashMap<String, String>()
@@ -351,7 +351,7 @@ class TeksActivity : AppCompatActivity() {
                     }
                 }
 
-                mintadata.add(minta1)
+                mintadata.add(minta)
             }
         }
     }
@@ -603,7 +603,7 @@ class TeksActivity : AppCompatActivity() {
             Log.d("eekfavoriterror", "outputnya " + eekror)
         }
 
-        val minta1 = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
+        val minta = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
             override fun getParams(): MutableMap<String, String> {
 
                 val dataKirim = HashMap<String, String>()
@@ -614,7 +614,7 @@ class TeksActivity : AppCompatActivity() {
             }
         }
 
-        mintadata.add(minta1)
+        mintadata.add(minta)
     }
 
     //Klik hati untuk toggle favorit.
@@ -673,7 +673,7 @@ class TeksActivity : AppCompatActivity() {
             Toast.makeText(this, "Tidak dapat terhubung ke server", Toast.LENGTH_SHORT).show()
         }
 
-        val minta1 = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
+        val minta = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
             override fun getParams(): MutableMap<String, String> {
 
                 val dataKirim = HashMap<String, String>()
@@ -686,7 +686,7 @@ class TeksActivity : AppCompatActivity() {
             }
         }
 
-        mintadata.add(minta1)
+        mintadata.add(minta)
     }
 
     //Hapus favorit aktif berdasarkan id_favorit yang sudah disimpan mobile.
@@ -726,7 +726,7 @@ class TeksActivity : AppCompatActivity() {
             Toast.makeText(this, "Tidak dapat terhubung ke server", Toast.LENGTH_SHORT).show()
         }
 
-        val minta1 = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
+        val minta = object : StringRequest(Method.POST, alamat_api, listener, dengarError) {
             override fun getParams(): MutableMap<String, String> {
 
                 val dataKirim = HashMap<String, String>()
@@ -738,7 +738,7 @@ class TeksActivity : AppCompatActivity() {
             }
         }
 
-        mintadata.add(minta1)
+        mintadata.add(minta)
     }
 
     override fun onDestroy() {
