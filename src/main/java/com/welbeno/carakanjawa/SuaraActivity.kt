@@ -125,7 +125,7 @@ class SuaraActivity : AppCompatActivity() {
         btn_mulai_suara = findViewById(R.id.btn_mulai_suara)
         val btn_terjemah_suara = findViewById<Button>(R.id.btn_terjemah_suara)
         val btn_copy_hasil_suara = findViewById<ImageButton>(R.id.btn_copy_hasil_suara)
-        btn_favorit_hasil_suara = findViewById<ImageButton>(R.id.btn_favorit_hasil_suara)
+        btn_favorit_hasil_suara = findViewById(R.id.btn_favorit_hasil_suara)
 
         btn_favorit_hasil_suara.setImageResource(R.drawable.ic_favorite_border)
 
@@ -463,8 +463,7 @@ class SuaraActivity : AppCompatActivity() {
             data_spinner
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val view = super.getView(position, convertView, parent)
-                val tv = view as TextView
+                val tv = super.getView(position, convertView, parent) as TextView
 
                 tv.setTextColor(Color.parseColor("#222222"))
                 tv.setBackgroundColor(Color.WHITE)
@@ -480,8 +479,7 @@ class SuaraActivity : AppCompatActivity() {
                 convertView: View?,
                 parent: ViewGroup
             ): View {
-                val dropDownView = super.getDropDownView(position, convertView, parent)
-                val tv = dropDownView as TextView
+                val tv = super.getDropDownView(position, convertView, parent) as TextView
 
                 tv.setTextColor(Color.parseColor("#222222"))
                 tv.setBackgroundColor(Color.WHITE)

@@ -256,8 +256,7 @@ class TeksActivity : AppCompatActivity() {
          */
         btn_terjemah.setOnClickListener {
 
-            var isi_teks = edt_teks.text.toString()
-            isi_teks = isi_teks.trim()
+            val isi_teks = edt_teks.text.toString().trim()
 
             if (isi_teks == "") {
                 Toast.makeText(this, "Masukkan teks terlebih dahulu", Toast.LENGTH_SHORT).show()
